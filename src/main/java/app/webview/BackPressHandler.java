@@ -1,0 +1,33 @@
+package app.webview;
+
+import android.webkit.WebView;
+import android.window.OnBackInvokedCallback;
+
+import com.solvera.app.MainActivity;
+
+/**
+ * Back is first offered to the page as a cancelable form369:back event; the result callback
+ * decides what happens next.
+ */
+public final class BackPressHandler implements OnBackInvokedCallback {
+    public final MainActivity activity;
+
+    public BackPressHandler(MainActivity mainActivity) {
+        activity = mainActivity;
+    }
+
+    @Override
+    public final void onBackInvoked() {
+        MainActivity mainActivity = activity;
+        int i = MainActivity.DEFAULT_FLAGS;
+        WebView webView = mainActivity.webView;
+        // The WebView is null, for example after the renderer is gone, so back just sends the task
+        // to the background.
+        if (webView == null) {
+            mainActivity.moveTaskToBack(true);
+        } else {
+            webView.evaluateJavascript("window.dispatchEvent(new Event('form369:back',{cancelable:true}))", new BackResultCallback(mainActivity));
+        }
+    }
+
+}

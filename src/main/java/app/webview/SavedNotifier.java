@@ -1,0 +1,37 @@
+package app.webview;
+
+import com.solvera.app.MainActivity;
+
+import n.g_2;
+
+/**
+ * Drops a finished or abandoned export, then tells the page whether it was saved.
+ */
+public final class SavedNotifier implements Runnable {
+    public final MainActivity activity;
+    public final ExportTransfer transfer;
+    public final g_2 responder;
+    public final String transferId;
+    public final String requestId;
+    public final boolean savedFlag;
+
+    public SavedNotifier(MainActivity mainActivity, ExportTransfer exportTransfer, g_2 portResponder, String transferId, String requestId, boolean savedFlag) {
+        activity = mainActivity;
+        transfer = exportTransfer;
+        responder = portResponder;
+        this.transferId = transferId;
+        this.requestId = requestId;
+        this.savedFlag = savedFlag;
+    }
+
+    @Override
+    public final void run() {
+        int i = MainActivity.DEFAULT_FLAGS;
+        MainActivity mainActivity = activity;
+        // Discard comes first so the transfer is already gone when the page receives the saved
+        // result.
+        mainActivity.discardExport(transfer);
+        mainActivity.sendReply(responder, transferId, requestId, "saved", Boolean.valueOf(savedFlag));
+    }
+
+}
