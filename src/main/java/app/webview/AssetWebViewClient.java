@@ -24,8 +24,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-import m.b_2;
-import n.i_2;
+import bridge.AssetLoader;
+import webkit.LoaderHandler;
 
 /**
  * Serves bundled assets to the WebView, blocks every other request, and opens user-tapped https
@@ -33,10 +33,10 @@ import n.i_2;
  */
 public final class AssetWebViewClient extends WebViewClient {
     public final MainActivity activity;
-    public final i_2 assetLoader;
+    public final AssetLoader assetLoader;
     public final FrameLayout container;
 
-    public AssetWebViewClient(MainActivity mainActivity, i_2 loader, FrameLayout frameLayout) {
+    public AssetWebViewClient(MainActivity mainActivity, AssetLoader loader, FrameLayout frameLayout) {
         activity = mainActivity;
         assetLoader = loader;
         container = frameLayout;
@@ -75,21 +75,21 @@ public final class AssetWebViewClient extends WebViewClient {
             // The first route whose https authority and path prefix match serves the asset.
             Iterator it = ((ArrayList) assetLoader.a).iterator();
             while (it.hasNext()) {
-                b_2 assetRoute = (b_2) it.next();
+                LoaderHandler assetRoute = (LoaderHandler) it.next();
                 String prefix = assetRoute.b;
-                i_2 handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https")) || !url.getAuthority().equals(assetRoute.a) || !url.getPath().startsWith(prefix)) ? null : assetRoute.c;
+                AssetLoader handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https")) || !url.getAuthority().equals(assetRoute.a) || !url.getPath().startsWith(prefix)) ? null : assetRoute.c;
                 if (handler != null) {
                     String path = url.getPath();
                     String relativePath = path.replaceFirst(prefix, "");
                     try {
-                        i_2 assetHelper = (i_2) handler.a;
+                        AssetLoader assetHelper = (AssetLoader) handler.a;
                         // One leading slash is stripped, so a relative path of "/app.js" opens
                         // asset "app.js".
                         String assetPath = (relativePath.length() > 1 && relativePath.charAt(0) == '/') ? relativePath.substring(1) : relativePath;
                         InputStream stream = ((MainActivity) assetHelper.a).getAssets().open(assetPath, 2);
                         // .svgz assets are gunzipped before being served.
                         InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                        webResourceResponse = new WebResourceResponse(i_2.d(relativePath), (String) null, content);
+                        webResourceResponse = new WebResourceResponse(AssetLoader.d(relativePath), (String) null, content);
                     } catch (IOException e) {
                         Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(relativePath), e);
                         // A failed open still returns a response, with no type or data, so such a

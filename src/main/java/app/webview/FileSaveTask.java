@@ -14,9 +14,9 @@ import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.UUID;
 
+import bridge.PortResponder;
+import bridge.WebViewFeatures;
 import i.d_2;
-import n.g_2;
-import n.l_2;
 
 import org.json.JSONObject;
 
@@ -40,7 +40,7 @@ public final class FileSaveTask implements Runnable {
     /**
      * Shortcut for a page message, so always kind 2.
      */
-    public FileSaveTask(MainActivity mainActivity, String message, g_2 portResponder) {
+    public FileSaveTask(MainActivity mainActivity, String message, PortResponder portResponder) {
         kind = 2;
         this.activity = mainActivity;
         this.secondary = message;
@@ -57,7 +57,7 @@ public final class FileSaveTask implements Runnable {
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0: {
-                g_2 portResponder = (g_2) primary;
+                PortResponder portResponder = (PortResponder) primary;
                 JSONObject json = (JSONObject) secondary;
                 int i = MainActivity.DEFAULT_FLAGS;
                 // A finishing activity posts nothing, so no reply goes to a page that is being
@@ -66,7 +66,7 @@ public final class FileSaveTask implements Runnable {
                     String text = json.toString();
                     // Posting needs framework and WebView support; without it this throws instead
                     // of dropping the reply silently.
-                    if (!l_2.c.b()) {
+                    if (!WebViewFeatures.messageListener.isSupported()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
                     portResponder.a.postMessage(text);
@@ -132,7 +132,7 @@ public final class FileSaveTask implements Runnable {
             }
             default: {
                 String body = (String) secondary;
-                g_2 responder = (g_2) primary;
+                PortResponder responder = (PortResponder) primary;
                 HashMap transfers = mainActivity.pendingExports;
                 // Starts empty so that a message failing before its id is read still gets an error
                 // reply.

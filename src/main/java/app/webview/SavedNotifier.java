@@ -2,7 +2,7 @@ package app.webview;
 
 import com.solvera.app.MainActivity;
 
-import n.g_2;
+import bridge.PortResponder;
 
 /**
  * Drops a finished or abandoned export, then tells the page whether it was saved.
@@ -10,12 +10,12 @@ import n.g_2;
 public final class SavedNotifier implements Runnable {
     public final MainActivity activity;
     public final ExportTransfer transfer;
-    public final g_2 responder;
+    public final PortResponder responder;
     public final String transferId;
     public final String requestId;
     public final boolean savedFlag;
 
-    public SavedNotifier(MainActivity mainActivity, ExportTransfer exportTransfer, g_2 portResponder, String transferId, String requestId, boolean savedFlag) {
+    public SavedNotifier(MainActivity mainActivity, ExportTransfer exportTransfer, PortResponder portResponder, String transferId, String requestId, boolean savedFlag) {
         activity = mainActivity;
         transfer = exportTransfer;
         responder = portResponder;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.solvera.app.MainActivity;
 
-import n.g_2;
+import bridge.PortResponder;
 
 /**
  * Runs on the UI thread once an upload is complete, storing the export as pending and asking the
@@ -15,9 +15,9 @@ public final class StartFilePickerTask implements Runnable {
     public final MainActivity activity;
     public final ExportTransfer transfer;
     public final String requestId;
-    public final g_2 responder;
+    public final PortResponder responder;
 
-    public StartFilePickerTask(MainActivity mainActivity, ExportTransfer exportTransfer, String requestId, g_2 portResponder) {
+    public StartFilePickerTask(MainActivity mainActivity, ExportTransfer exportTransfer, String requestId, PortResponder portResponder) {
         activity = mainActivity;
         transfer = exportTransfer;
         this.requestId = requestId;

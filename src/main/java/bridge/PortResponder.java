@@ -1,0 +1,12 @@
+package bridge;
+
+import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface;
+
+/** Posts replies to the page object that sent a message. */
+public final class PortResponder {
+    public final JsReplyProxyBoundaryInterface a;
+
+    public PortResponder(JsReplyProxyBoundaryInterface replyProxy) {
+        a = replyProxy;
+    }
+}
