@@ -45,13 +45,18 @@ public class ExportTest {
         return "[{\"id\":\"" + id + "\"" + fields + "}]";
     }
 
+    /** The one reply in a list of replies, as JSON. */
+    static JSONObject only(String replies) throws Exception {
+        return new JSONObject(replies.replaceAll("^\\[|\\]$", ""));
+    }
+
     static String error(String id, String message) {
         return reply(id, ",\"error\":\"" + message + "\"");
     }
 
     /** Begins a three-byte export, sends it and finishes it: the picker is up, the reply pending. */
     List<String> uploaded() throws Exception {
-        String transfer = new JSONObject(begin("1", 3, "a.pdf", "application/pdf").replaceAll("^\\[|\\]$", "")).getString("transfer");
+        String transfer = only(begin("1", 3, "a.pdf", "application/pdf")).getString("transfer");
         assertEquals(reply("2", ""), act("2", "chunk", transfer, ",data:'YWJj'"));
         return Harness.post(activity, "{id:'3',action:'finish',transfer:'" + transfer + "'}");
     }
@@ -82,7 +87,7 @@ public class ExportTest {
         assertEquals(error("1", "The export exceeds the 140 MB file limit."), begin("1", 0, "a.pdf", "application/pdf"));
         assertEquals(error("2", "The export exceeds the 140 MB file limit."), begin("2", 146800641, "a.pdf", "application/pdf"));
         assertEquals(error("3", "Unsupported export type."), begin("3", 3, "a.txt", "text/plain"));
-        String transfer = new JSONObject(begin("4", 3, "a/b\\\\c\\n" + "x".repeat(200), "application/pdf").replaceAll("^\\[|\\]$", "")).getString("transfer");
+        String transfer = only(begin("4", 3, "a/b\\\\c\\n" + "x".repeat(200), "application/pdf")).getString("transfer");
         assertEquals(("a_b_c_" + "x".repeat(200)).substring(0, 160), activity.pendingExports.get(transfer).fileName);
         assertEquals(error("5", "Another file is being saved."), begin("5", 3, "b.pdf", "application/pdf"));
         assertEquals(error("6", "The export expired. Please export again."), act("6", "chunk", "unknown", ",data:'YQ=='"));
@@ -91,7 +96,7 @@ public class ExportTest {
         assertEquals(error("9", "Unknown file action."), act("9", "rename", transfer, ""));
         assertEquals(reply("10", ",\"saved\":false"), act("10", "cancel", transfer, ""));
         assertEquals(error("11", "The export expired. Please export again."), act("11", "finish", transfer, ""));
-        JSONObject bad = new JSONObject(send("not json").replaceAll("^\\[|\\]$", ""));
+        JSONObject bad = only(send("not json"));
         assertEquals("", bad.getString("id"));
         assertFalse(bad.getString("error").isEmpty());
     }
