@@ -8,7 +8,6 @@ import java.io.InputStreamReader;
 import org.chromium.support_lib_glue.SupportLibReflectionUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartExample {
     @Test
     public void start() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Harness.start();
         String url = shadowOf(activity.webView).getLastLoadedUrl();
         WebResourceResponse page = shadowOf(activity.webView).getWebViewClient()
                 .shouldInterceptRequest(activity.webView, new PageRequest(url, true, false));
