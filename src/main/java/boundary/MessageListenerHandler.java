@@ -13,7 +13,7 @@ import org.chromium.support_lib_boundary.WebMessageBoundaryInterface;
 
 /**
  * The WebView calls this with onPostMessage(view, message, sourceOrigin, isMainFrame, replyProxy);
- * the page's text and its reply port go to the listener in field a.
+ * the page's text and its reply port go to the listener in its delegate.
  */
 public final class MessageListenerHandler implements InvocationHandler {
     public final AssetLoader listener;
@@ -27,7 +27,7 @@ public final class MessageListenerHandler implements InvocationHandler {
         if ("onPostMessage".equals(method.getName())) {
             String text = FactoryHolder.wrap(WebMessageBoundaryInterface.class, (InvocationHandler) args[1]).getData();
             PortResponder reply = new PortResponder(FactoryHolder.wrap(JsReplyProxyBoundaryInterface.class, (InvocationHandler) args[4]));
-            ((WebkitToAndroidListener) listener.a).onPostMessage(text, reply);
+            ((WebkitToAndroidListener) listener.delegate).onPostMessage(text, reply);
         }
         return null;
     }

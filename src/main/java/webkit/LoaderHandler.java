@@ -3,14 +3,14 @@ package webkit;
 import bridge.AssetLoader;
 
 /**
- * One asset route: the https authority a, the path prefix b, and the handler c that serves it.
+ * One asset route: the https authority, the path prefix, and the handler that serves it.
  */
 public final class LoaderHandler {
-    public final String a = "appassets.androidplatform.net";
-    public final String b = "/assets/";
-    public final AssetLoader c;
+    public final String authority = "appassets.androidplatform.net";
+    public final String prefix = "/assets/";
+    public final AssetLoader handler;
 
     public LoaderHandler(AssetLoader handler) {
-        c = handler;
+        this.handler = handler;
     }
 }

@@ -73,23 +73,23 @@ public final class AssetWebViewClient extends WebViewClient {
         if (MainActivity.isAppAssetUrl(activity, url)) {
             WebResourceResponse webResourceResponse = null;
             // The first route whose https authority and path prefix match serves the asset.
-            Iterator it = ((ArrayList) assetLoader.a).iterator();
+            Iterator it = ((ArrayList) assetLoader.delegate).iterator();
             while (it.hasNext()) {
                 LoaderHandler assetRoute = (LoaderHandler) it.next();
-                String prefix = assetRoute.b;
-                AssetLoader handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https")) || !url.getAuthority().equals(assetRoute.a) || !url.getPath().startsWith(prefix)) ? null : assetRoute.c;
+                String prefix = assetRoute.prefix;
+                AssetLoader handler = (url.getScheme().equals("http") || (!url.getScheme().equals("http") && !url.getScheme().equals("https")) || !url.getAuthority().equals(assetRoute.authority) || !url.getPath().startsWith(prefix)) ? null : assetRoute.handler;
                 if (handler != null) {
                     String path = url.getPath();
                     String relativePath = path.replaceFirst(prefix, "");
                     try {
-                        AssetLoader assetHelper = (AssetLoader) handler.a;
+                        AssetLoader assetHelper = (AssetLoader) handler.delegate;
                         // One leading slash is stripped, so a relative path of "/app.js" opens
                         // asset "app.js".
                         String assetPath = (relativePath.length() > 1 && relativePath.charAt(0) == '/') ? relativePath.substring(1) : relativePath;
-                        InputStream stream = ((MainActivity) assetHelper.a).getAssets().open(assetPath, 2);
+                        InputStream stream = ((MainActivity) assetHelper.delegate).getAssets().open(assetPath, 2);
                         // .svgz assets are gunzipped before being served.
                         InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                        webResourceResponse = new WebResourceResponse(AssetLoader.d(relativePath), (String) null, content);
+                        webResourceResponse = new WebResourceResponse(AssetLoader.guessMimeType(relativePath), (String) null, content);
                     } catch (IOException e) {
                         Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(relativePath), e);
                         // A failed open still returns a response, with no type or data, so such a

@@ -69,7 +69,7 @@ public final class FileSaveTask implements Runnable {
                     if (!WebViewFeatures.messageListener.isSupported()) {
                         throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
                     }
-                    portResponder.a.postMessage(text);
+                    portResponder.replyProxy.postMessage(text);
                 }
                 return;
             }

@@ -97,7 +97,7 @@ public final class MainActivity extends Activity {
     s.setAllowContentAccess(true); s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); s.setSupportMultipleWindows(false);
     // CookieManager is shared by the whole process, so this affects every WebView in the app.
     s.setJavaScriptCanOpenWindowsAutomatically(false); s.setMediaPlaybackRequiresUserGesture(true); CookieManager.getInstance().setAcceptCookie(false);
-    ArrayList<LoaderEntry> entries = new ArrayList<>(); AssetLoader builder = new AssetLoader(); builder.a = new AssetLoader(this); entries.add(new LoaderEntry(builder));
+    ArrayList<LoaderEntry> entries = new ArrayList<>(); AssetLoader builder = new AssetLoader(); builder.delegate = new AssetLoader(this); entries.add(new LoaderEntry(builder));
     ArrayList<LoaderHandler> handlers = new ArrayList<>(); for (LoaderEntry entry : entries) handlers.add(new LoaderHandler(entry.loader));
     AssetLoader assets = new AssetLoader(handlers);
     webView.setWebViewClient(new AssetWebViewClient(this, assets, root)); webView.setWebChromeClient(new FileChooserChromeClient(this));
