@@ -2,10 +2,8 @@ package compat;
 
 import android.view.View;
 
-import h.c_2;
-
 public final class ViewSetup {
-    public static void attachListener(View view, c_2 listener) {
+    public static void attachListener(View view, PaddingInsetsListener listener) {
         view.setOnApplyWindowInsetsListener(listener);
     }
 }

@@ -1,9 +1,9 @@
 package app.webview;
 
-import h.c_2;
+import compat.PaddingInsetsListener;
 
 /**
- * Empty implementation of c_2; it adds no behaviour of its own.
+ * Empty implementation of PaddingInsetsListener; it adds no behaviour of its own.
  */
-public final class DefaultResponder implements c_2 {
+public final class DefaultResponder implements PaddingInsetsListener {
 }

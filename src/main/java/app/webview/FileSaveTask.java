@@ -16,7 +16,6 @@ import java.util.UUID;
 
 import bridge.PortResponder;
 import bridge.WebViewFeatures;
-import i.d_2;
 
 import org.json.JSONObject;
 
@@ -164,9 +163,9 @@ public final class FileSaveTask implements Runnable {
                                     created.fileName = created.fileName.substring(0, 160);
                                 }
                                 created.mimeType = json.getString("mime");
-                                // The MIME type must be in the set returned by d_2.a(), otherwise
-                                // the begin fails.
-                                if (d_2.a().contains(created.mimeType)) {
+                                // The MIME type must be in the set returned by
+                                // ExportTypes.allowed(), otherwise the begin fails.
+                                if (ExportTypes.allowed().contains(created.mimeType)) {
                                     // createTempFile throws if cache/exports is missing, and that
                                     // surfaces as a begin error.
                                     created.tempFile = File.createTempFile("form369-", ".tmp", new File(mainActivity.getCacheDir(), "exports"));

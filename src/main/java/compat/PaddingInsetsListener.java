@@ -1,4 +1,4 @@
-package h;
+package compat;
 
 import android.view.View;
 import android.view.WindowInsets;
@@ -7,7 +7,7 @@ import android.view.WindowInsets;
  * Window-insets listener that pads the view by the system-window insets, so content stays clear
  * of the system bars.
  */
-public interface c_2 extends View.OnApplyWindowInsetsListener {
+public interface PaddingInsetsListener extends View.OnApplyWindowInsetsListener {
     @Override
     default WindowInsets onApplyWindowInsets(View view, WindowInsets insets) {
         view.setPadding(insets.getSystemWindowInsetLeft(), insets.getSystemWindowInsetTop(), insets.getSystemWindowInsetRight(), insets.getSystemWindowInsetBottom());

@@ -1,11 +1,11 @@
-package i;
+package app.webview;
 
 import java.util.Collections;
 import java.util.Set;
 
 /** The MIME types an export may have. */
-public final class d_2 {
-    public static Set<String> a() {
+public final class ExportTypes {
+    public static Set<String> allowed() {
         return Collections.singleton("application/pdf");
     }
 }
