@@ -46,21 +46,18 @@ public final class AssetWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError webResourceError) {
         // Only main-frame failures show the error screen; failed subresources are ignored.
         if (request.isForMainFrame()) {
-            int i = MainActivity.DEFAULT_FLAGS;
             activity.showError(container, "FORM369 could not open. Your saved documents remain on this device.");
         }
     }
 
     @Override
     public final boolean onRenderProcessGone(WebView webView, RenderProcessGoneDetail renderProcessGoneDetail) {
-        FrameLayout frameLayout = container;
         // The dead WebView is removed and destroyed, and the null field makes back simply
         // background the task.
-        frameLayout.removeView(webView);
+        container.removeView(webView);
         webView.destroy();
-        MainActivity mainActivity = activity;
-        mainActivity.webView = null;
-        mainActivity.showError(frameLayout, "The PDF renderer closed. Reopen FORM369 to continue with your saved documents.");
+        activity.webView = null;
+        activity.showError(container, "The PDF renderer closed. Reopen FORM369 to continue with your saved documents.");
         // Returning true tells the system the app handled the crash, so the app process is not
         // killed.
         return true;
@@ -123,16 +120,15 @@ public final class AssetWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         Uri url = request.getUrl();
-        MainActivity mainActivity = activity;
         // Asset URLs load in place.
-        if (MainActivity.isAppAssetUrl(mainActivity, url)) {
+        if (MainActivity.isAppAssetUrl(activity, url)) {
             return false;
         }
         // Only main-frame https navigations from a user gesture open an external viewer. A missing
         // viewer is ignored.
         if (request.isForMainFrame() && request.hasGesture() && "https".equals(request.getUrl().getScheme())) {
             try {
-                mainActivity.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
+                activity.startActivity(new Intent("android.intent.action.VIEW", request.getUrl()));
             } catch (ActivityNotFoundException unused) {
             }
         }

@@ -18,15 +18,13 @@ public final class BackPressHandler implements OnBackInvokedCallback {
 
     @Override
     public final void onBackInvoked() {
-        MainActivity mainActivity = activity;
-        int i = MainActivity.DEFAULT_FLAGS;
-        WebView webView = mainActivity.webView;
+        WebView webView = activity.webView;
         // The WebView is null, for example after the renderer is gone, so back just sends the task
         // to the background.
         if (webView == null) {
-            mainActivity.moveTaskToBack(true);
+            activity.moveTaskToBack(true);
         } else {
-            webView.evaluateJavascript("window.dispatchEvent(new Event('form369:back',{cancelable:true}))", new BackResultCallback(mainActivity));
+            webView.evaluateJavascript("window.dispatchEvent(new Event('form369:back',{cancelable:true}))", new BackResultCallback(activity));
         }
     }
 

@@ -18,16 +18,14 @@ public final class BackResultCallback implements ValueCallback<String> {
     // The page returns "true" when no handler cancelled its back event.
     @Override
     public final void onReceiveValue(String value) {
-        int i = MainActivity.DEFAULT_FLAGS;
-        MainActivity mainActivity = activity;
         // Any other value leaves navigation to the page.
         if ("true".equals(value)) {
-            WebView webView = mainActivity.webView;
+            WebView webView = activity.webView;
             if (webView != null && webView.canGoBack()) {
-                mainActivity.webView.goBack();
+                activity.webView.goBack();
             } else {
                 // With no history left, the task moves to the background instead of finishing.
-                mainActivity.moveTaskToBack(true);
+                activity.moveTaskToBack(true);
             }
         }
     }

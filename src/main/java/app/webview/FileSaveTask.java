@@ -50,15 +50,11 @@ public final class FileSaveTask implements Runnable {
     // any other kind handles one transfer message from the page.
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object primary = this.primary;
-        Object secondary = this.secondary;
         MainActivity mainActivity = this.activity;
         switch (kind) {
             case 0: {
                 PortResponder portResponder = (PortResponder) primary;
                 JSONObject json = (JSONObject) secondary;
-                int i = MainActivity.DEFAULT_FLAGS;
                 // A finishing activity posts nothing, so no reply goes to a page that is being
                 // torn down.
                 if (!mainActivity.isFinishing()) {
@@ -75,7 +71,6 @@ public final class FileSaveTask implements Runnable {
             case 1: {
                 ExportTransfer exportTransfer = (ExportTransfer) primary;
                 Uri uri = (Uri) secondary;
-                int i = MainActivity.DEFAULT_FLAGS;
                 String failure = null;
                 try {
                     InputStream fileInputStream = new FileInputStream(exportTransfer.tempFile);

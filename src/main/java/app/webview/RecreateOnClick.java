@@ -14,7 +14,6 @@ public final class RecreateOnClick implements android.view.View.OnClickListener 
 
     @Override
     public final void onClick(android.view.View view) {
-        int i = MainActivity.DEFAULT_FLAGS;
         activity.recreate();
     }
 

@@ -26,12 +26,10 @@ public final class SavedNotifier implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity.DEFAULT_FLAGS;
-        MainActivity mainActivity = activity;
         // Discard comes first so the transfer is already gone when the page receives the saved
         // result.
-        mainActivity.discardExport(transfer);
-        mainActivity.sendReply(responder, transferId, requestId, "saved", Boolean.valueOf(savedFlag));
+        activity.discardExport(transfer);
+        activity.sendReply(responder, transferId, requestId, "saved", savedFlag);
     }
 
 }

@@ -16,11 +16,8 @@ public final class ShowErrorTask implements Runnable {
 
     @Override
     public final void run() {
-        int i = MainActivity.DEFAULT_FLAGS;
-        MainActivity mainActivity = activity;
-        String text = message;
         // A null message means the save succeeded.
-        mainActivity.completePending(text == null, text);
+        activity.completePending(message == null, message);
     }
 
 }

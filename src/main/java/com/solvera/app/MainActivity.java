@@ -46,7 +46,6 @@ import bridge.FactoryHolder;
 import bridge.PortResponder;
 import bridge.ProviderAdapter;
 import bridge.WebViewFeatures;
-import compat.CompatState;
 import compat.ViewSetup;
 import compat.WindowSetup;
 import support.AtomicSupport;
@@ -62,7 +61,6 @@ import org.json.JSONObject;
  * saves come back through onActivityResult, and export writes run on the single-thread executor.
  */
 public final class MainActivity extends Activity {
-  public static final int DEFAULT_FLAGS = 0;
   public final ExecutorService executor = Executors.newSingleThreadExecutor();
   public final HashMap<String, ExportTransfer> pendingExports = new HashMap<>();
   public ExportTransfer pendingExport;
@@ -81,7 +79,6 @@ public final class MainActivity extends Activity {
     FrameLayout root = new FrameLayout(this);
     root.setBackgroundColor(Color.rgb(241, 239, 249));
     DefaultResponder insetsListener = new DefaultResponder();
-    int level = CompatState.level;
     ViewSetup.attachListener(root, insetsListener);
     setContentView(root);
     // Deletes export files left from earlier runs before any new export can be created. listFiles
@@ -104,7 +101,6 @@ public final class MainActivity extends Activity {
     // Only pages from this origin get the native listener, and it matches the URL loaded at the
     // end of onCreate.
     Set<String> origins=Collections.singleton("https://appassets.androidplatform.net"); WebkitToAndroidListener listener=new WebkitToAndroidListener(this);
-    boolean cacheEnabled = ProviderCache.enabled;
     if (!WebViewFeatures.messageListener.isSupported()) throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
     // Reuse one provider per WebView when caching is available.
     ProviderAdapter adapter;

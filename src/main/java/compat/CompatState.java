@@ -1,5 +1,0 @@
-package compat;
-
-public final class CompatState {
-    public static int level;
-}
