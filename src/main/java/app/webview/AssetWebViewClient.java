@@ -86,12 +86,12 @@ public final class AssetWebViewClient extends WebViewClient {
                         InputStream stream = ((MainActivity) assetHelper.delegate).getAssets().open(assetPath, 2);
                         // .svgz assets are gunzipped before being served.
                         InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
-                        webResourceResponse = new WebResourceResponse(AssetLoader.guessMimeType(relativePath), (String) null, content);
+                        webResourceResponse = new WebResourceResponse(AssetLoader.guessMimeType(relativePath), null, content);
                     } catch (IOException e) {
                         Log.e("WebViewAssetLoader", "Error opening asset path: ".concat(relativePath), e);
                         // A failed open still returns a response, with no type or data, so such a
                         // request does not fall through to the 403.
-                        webResourceResponse = new WebResourceResponse((String) null, (String) null, (InputStream) null);
+                        webResourceResponse = new WebResourceResponse(null, null, null);
                     }
                     // The first matching route wins, even if its asset failed to open.
                     break;

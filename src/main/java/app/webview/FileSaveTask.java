@@ -190,11 +190,11 @@ public final class FileSaveTask implements Runnable {
                         // A chunk fails after finish (null output), above 96 KiB (98304) once
                         // decoded, or past the declared size. For example, size 200000, 150000
                         // written, and a 60000-byte chunk gives 210000, which is rejected.
-                        if (output == null || chunk.length > 98304 || transfer.bytesWritten + ((long) chunk.length) > transfer.size) {
+                        if (output == null || chunk.length > 98304 || transfer.bytesWritten + chunk.length > transfer.size) {
                             throw new IOException("Invalid file chunk.");
                         }
                         output.write(chunk);
-                        transfer.bytesWritten += (long) chunk.length;
+                        transfer.bytesWritten += chunk.length;
                         mainActivity.sendReply(responder, requestId, null);
                     } else if ("finish".equals(action)) {
                         FileOutputStream output = transfer.output;
@@ -215,7 +215,7 @@ public final class FileSaveTask implements Runnable {
                     } else {
                         // Cancel removes the transfer and answers saved=false.
                         mainActivity.discardExport(transfer);
-                        mainActivity.sendReply(responder, requestId, (String) null, "saved", Boolean.FALSE);
+                        mainActivity.sendReply(responder, requestId, null, "saved", false);
                     }
                 } catch (Exception e) {
                     String message = e.getMessage();
