@@ -2,6 +2,7 @@ package app.webview;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.net.Uri;
 import android.util.Log;
 import android.webkit.RenderProcessGoneDetail;
@@ -83,7 +84,7 @@ public final class AssetWebViewClient extends WebViewClient {
                         // One leading slash is stripped, so a relative path of "/app.js" opens
                         // asset "app.js".
                         String assetPath = (relativePath.length() > 1 && relativePath.charAt(0) == '/') ? relativePath.substring(1) : relativePath;
-                        InputStream stream = ((MainActivity) assetHelper.delegate).getAssets().open(assetPath, 2);
+                        InputStream stream = ((MainActivity) assetHelper.delegate).getAssets().open(assetPath, AssetManager.ACCESS_STREAMING);
                         // .svgz assets are gunzipped before being served.
                         InputStream content = assetPath.endsWith(".svgz") ? new GZIPInputStream(stream) : stream;
                         webResourceResponse = new WebResourceResponse(AssetLoader.guessMimeType(relativePath), null, content);

@@ -50,7 +50,7 @@ public final class FileChooserChromeClient extends WebChromeClient {
             // second time.
             mainActivity.fileChooserCallback.onReceiveValue(null);
             mainActivity.fileChooserCallback = null;
-            Toast.makeText(mainActivity, "A file picker is unavailable.", 1).show();
+            Toast.makeText(mainActivity, "A file picker is unavailable.", Toast.LENGTH_LONG).show();
         }
         // True means this client now owns the callback and must answer it.
         return true;

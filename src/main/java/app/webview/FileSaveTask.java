@@ -185,7 +185,7 @@ public final class FileSaveTask implements Runnable {
                     } else if ("chunk".equals(action)) {
                         // Malformed base64 throws IllegalArgumentException, which the catch below
                         // reports with its own message.
-                        byte[] chunk = Base64.decode(json.getString("data"), 2);
+                        byte[] chunk = Base64.decode(json.getString("data"), Base64.NO_WRAP);
                         FileOutputStream output = transfer.output;
                         // A chunk fails after finish (null output), above 96 KiB (98304) once
                         // decoded, or past the declared size. For example, size 200000, 150000

@@ -88,7 +88,7 @@ public final class MainActivity extends Activity {
     // Without message-listener support the page cannot reach native code, so only an error view is
     // shown. webView then stays null, which onBackPressed and onDestroy check for.
     if (!AtomicSupport.supportsFeature("WEB_MESSAGE_LISTENER")) { showError(root, "Update Android System WebView to open FORM369."); return; }
-    webView = new WebView(this); root.addView(webView, new FrameLayout.LayoutParams(-1,-1));
+    webView = new WebView(this); root.addView(webView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     webView.setBackgroundColor(Color.rgb(241, 239, 249)); WebSettings s = webView.getSettings();
     s.setJavaScriptEnabled(true); s.setDomStorageEnabled(true); s.setAllowFileAccess(false);
     s.setAllowContentAccess(true); s.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); s.setSupportMultipleWindows(false);
@@ -119,13 +119,13 @@ public final class MainActivity extends Activity {
   }
   @Override public final void onActivityResult(int code, int result, Intent data) {
     super.onActivityResult(code, result, data);
-    // -1 is RESULT_OK. The callback is answered once for every result, with null on cancel, and
+    // The callback is answered once for every result, with null on cancel, and
     // then cleared so it is never answered twice.
-    if (code == 41 && fileChooserCallback != null) { fileChooserCallback.onReceiveValue(result == -1 && data != null && data.getData() != null ? new Uri[]{data.getData()} : null); fileChooserCallback = null; }
+    if (code == 41 && fileChooserCallback != null) { fileChooserCallback.onReceiveValue(result == RESULT_OK && data != null && data.getData() != null ? new Uri[]{data.getData()} : null); fileChooserCallback = null; }
     // The chosen document is written on the executor to keep file I/O off the UI thread. A
     // cancelled save completes with saved=false.
     if (code == 42 && pendingExport != null) {
-      if (result == -1 && data != null && data.getData() != null) {
+      if (result == RESULT_OK && data != null && data.getData() != null) {
         Uri target = data.getData();
         ExportTransfer export = pendingExport;
         executor.execute(new FileSaveTask(this, export, target, 1));
