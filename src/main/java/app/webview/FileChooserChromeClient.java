@@ -28,13 +28,12 @@ public final class FileChooserChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        MainActivity mainActivity = activity;
-        ValueCallback<Uri[]> previousCallback = mainActivity.fileChooserCallback;
+        ValueCallback<Uri[]> previousCallback = activity.fileChooserCallback;
         // An unanswered earlier callback gets null first, so it is not left waiting.
         if (previousCallback != null) {
             previousCallback.onReceiveValue(null);
         }
-        mainActivity.fileChooserCallback = valueCallback;
+        activity.fileChooserCallback = valueCallback;
         Intent type = new Intent("android.intent.action.OPEN_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType("*/*");
         // Accept types may hold comma-separated lists; only full MIME types are passed on.
         String[] filter = (String[]) Arrays.stream(fileChooserParams.getAcceptTypes()).flatMap(new CommaSplitter()).filter(new SlashFilter()).toArray(new StringArrayFactory());
@@ -44,13 +43,13 @@ public final class FileChooserChromeClient extends WebChromeClient {
             type.putExtra("android.intent.extra.MIME_TYPES", filter);
         }
         try {
-            mainActivity.startActivityForResult(type, 41);
+            activity.startActivityForResult(type, 41);
         } catch (ActivityNotFoundException unused) {
             // The callback is answered and cleared, so the next chooser does not answer it a
             // second time.
-            mainActivity.fileChooserCallback.onReceiveValue(null);
-            mainActivity.fileChooserCallback = null;
-            Toast.makeText(mainActivity, "A file picker is unavailable.", Toast.LENGTH_LONG).show();
+            activity.fileChooserCallback.onReceiveValue(null);
+            activity.fileChooserCallback = null;
+            Toast.makeText(activity, "A file picker is unavailable.", Toast.LENGTH_LONG).show();
         }
         // True means this client now owns the callback and must answer it.
         return true;

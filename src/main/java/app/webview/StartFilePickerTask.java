@@ -26,18 +26,17 @@ public final class StartFilePickerTask implements Runnable {
 
     @Override
     public final void run() {
-        MainActivity mainActivity = activity;
         // The pending fields are set before launching, so they are in place when the picker result
         // or the failure below is handled.
-        mainActivity.pendingExport = transfer;
-        mainActivity.pendingExportId = requestId;
-        mainActivity.pendingReply = responder;
+        activity.pendingExport = transfer;
+        activity.pendingExportId = requestId;
+        activity.pendingReply = responder;
         try {
             // Request code 42 comes back in onActivityResult and must stay distinct from the file
             // chooser's 41. The title only suggests the cleaned file name.
-            mainActivity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType(transfer.mimeType).putExtra("android.intent.extra.TITLE", transfer.fileName), 42);
+            activity.startActivityForResult(new Intent("android.intent.action.CREATE_DOCUMENT").addCategory("android.intent.category.OPENABLE").setType(transfer.mimeType).putExtra("android.intent.extra.TITLE", transfer.fileName), 42);
         } catch (ActivityNotFoundException unused) {
-            mainActivity.completePending(false, "A file picker is unavailable.");
+            activity.completePending(false, "A file picker is unavailable.");
         }
     }
 
