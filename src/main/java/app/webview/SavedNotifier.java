@@ -11,16 +11,16 @@ public final class SavedNotifier implements Runnable {
     public final MainActivity activity;
     public final ExportTransfer transfer;
     public final PortResponder responder;
-    public final String transferId;
     public final String requestId;
+    public final String error;
     public final boolean savedFlag;
 
-    public SavedNotifier(MainActivity mainActivity, ExportTransfer exportTransfer, PortResponder portResponder, String transferId, String requestId, boolean savedFlag) {
+    public SavedNotifier(MainActivity mainActivity, ExportTransfer exportTransfer, PortResponder portResponder, String requestId, String error, boolean savedFlag) {
         activity = mainActivity;
         transfer = exportTransfer;
         responder = portResponder;
-        this.transferId = transferId;
         this.requestId = requestId;
+        this.error = error;
         this.savedFlag = savedFlag;
     }
 
@@ -29,7 +29,7 @@ public final class SavedNotifier implements Runnable {
         // Discard comes first so the transfer is already gone when the page receives the saved
         // result.
         activity.discardExport(transfer);
-        activity.sendReply(responder, transferId, requestId, "saved", savedFlag);
+        activity.sendReply(responder, requestId, error, "saved", savedFlag);
     }
 
 }

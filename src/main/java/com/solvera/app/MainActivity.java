@@ -151,10 +151,10 @@ public final class MainActivity extends Activity {
    * The pending fields are taken and cleared before notifying, so a second call finds nothing and
    * sends no second notice.
    */
-  public final void completePending(boolean saved, String id) {
+  public final void completePending(boolean saved, String error) {
     ExportTransfer pending = pendingExport; String identifier = pendingExportId; PortResponder responder = pendingReply;
     pendingExport = null; pendingReply = null; pendingExportId = null;
-    if (pending != null) executor.execute(new SavedNotifier(this, pending, responder, identifier, id, saved));
+    if (pending != null) executor.execute(new SavedNotifier(this, pending, responder, identifier, error, saved));
   }
   public final void discardExport(ExportTransfer export) {
     // A failed close is ignored; the temp file is still deleted and the entry removed.
