@@ -158,8 +158,8 @@ public final class FileSaveTask implements Runnable {
                                     created.fileName = created.fileName.substring(0, 160);
                                 }
                                 created.mimeType = json.getString("mime");
-                                // The MIME type must be in the set returned by
-                                // ExportTypes.allowed(), otherwise the begin fails.
+                                // The MIME type must be in ExportTypes.allowed(), otherwise
+                                // the begin fails.
                                 if (ExportTypes.allowed().contains(created.mimeType)) {
                                     // createTempFile throws if cache/exports is missing, and that
                                     // surfaces as a begin error.
