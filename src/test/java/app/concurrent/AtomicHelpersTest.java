@@ -12,7 +12,7 @@ import support.AtomicSupport.WaiterNode;
 import static java.util.concurrent.atomic.AtomicReferenceFieldUpdater.newUpdater;
 import static org.junit.Assert.*;
 
-/** Both helpers set a pending result's fields only from the expected value (job 10). */
+/** Both helpers set a pending result's fields only from the expected value. */
 public class AtomicHelpersTest {
     @Test
     public void bothHelpersCompareAndSetAndSetTheWaiterFields() {

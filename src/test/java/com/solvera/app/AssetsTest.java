@@ -17,7 +17,7 @@ import static com.solvera.app.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Serving the bundled pages (job 2) and links (job 3), through the WebView's client. */
+/** Serving the bundled pages and links, through the WebView's client. */
 @RunWith(RobolectricTestRunner.class)
 public class AssetsTest {
     MainActivity activity;

@@ -14,7 +14,7 @@ import static com.solvera.app.Harness.start;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Back goes to the page first (job 8). */
+/** Back goes to the page first. */
 @RunWith(RobolectricTestRunner.class)
 public class BackTest {
     final MainActivity activity = start();

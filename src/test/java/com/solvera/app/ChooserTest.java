@@ -18,7 +18,7 @@ import static com.solvera.app.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Opening a file for the page (job 5) and its permission requests (job 6). */
+/** Opening a file for the page and its permission requests. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest {
     final MainActivity activity = start();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Exports that the page hands over through Form369Native (job 7). */
+/** Exports that the page hands over through Form369Native. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
     static final String SAVE_FAILED = "The file could not be saved. Choose another destination and try again.";

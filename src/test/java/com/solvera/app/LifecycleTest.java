@@ -26,7 +26,7 @@ import static com.solvera.app.Harness.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Start (job 1), the error screens (job 4) and shut-down (job 9). */
+/** Start, the error screens and shut-down. */
 @RunWith(RobolectricTestRunner.class)
 public class LifecycleTest {
     @Test
